@@ -209,7 +209,7 @@ public class DownloadedSongActivity extends AppCompatActivity {
 	private void ReadSDCard()
 	{
 		File
-				f = new File("sdcard/Horror-Audio-Books/");
+				f = new File(Environment.getExternalStorageDirectory(), "Horror-Audio-Books");
 		if (!f.exists())
 			f.mkdir();
 		File[] files = f.listFiles();

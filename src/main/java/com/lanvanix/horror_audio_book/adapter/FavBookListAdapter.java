@@ -502,6 +502,7 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
                                 }
                                 File myFilePath = new File(newFolder,
                                         bookModel.getTitle() + "_" + bookModel.getAuthor() + ".mp3");
+                                new com.lanvanix.horror_audio_book.util.BookDownloader(context, bookModel, myFilePath).execute();
                             }
                         });
 

@@ -97,7 +97,7 @@ public class Controls {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    context.startService(new Intent("PLAY"));
+                    context.startService(new Intent("PLAY").setPackage(context.getPackageName()));
                 }
             };
             new Thread(runnable).start();

@@ -41,6 +41,7 @@ import com.lanvanix.horror_audio_book.interface3.RecyclerViewClickListener;
 import com.lanvanix.horror_audio_book.model.BookModel;
 import com.lanvanix.horror_audio_book.model.ChapterModel;
 import com.lanvanix.horror_audio_book.tinydb.CustomDB;
+import com.lanvanix.horror_audio_book.util.PlayerConstants;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -169,9 +170,11 @@ public class BookListFragment extends Fragment implements SearchView.OnQueryText
     private void prepareListData() {
 
         // The list is fetched only while it is empty; once it is loaded, later calls do not reload
-        // it.
+        // it, and the refresh spinner is stopped.
         if(bookArrayList.size()<=0) {
             new MyTask().execute("");
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
 
     }
@@ -199,6 +202,9 @@ public class BookListFragment extends Fragment implements SearchView.OnQueryText
      */
     private class MyTask extends AsyncTask<String, Integer, String> {
 
+        // The loaded books; onPostExecute copies them into bookArrayList, the adapter's own list.
+        List<BookModel> loadedBooks;
+
         protected void onPreExecute() {
             super.onPreExecute();
 
@@ -212,8 +218,8 @@ public class BookListFragment extends Fragment implements SearchView.OnQueryText
 
             String result="";
 
-            String urlGetVersionName = "https://content.example/horror-audio/master/libra_horror_version.json";
-            String urlGetAllData= "https://content.example/horror-audio/master/libra_horror_outputfileName.json";
+            String urlGetVersionName = PlayerConstants.CONTENT_URL + "libra_horror_version.json";
+            String urlGetAllData= PlayerConstants.CONTENT_URL + "libra_horror_outputfileName.json";
 
             try {
                 String resultVersionName = requestAllData(urlGetVersionName);
@@ -228,7 +234,7 @@ public class BookListFragment extends Fragment implements SearchView.OnQueryText
                         &&CustomDB.getStringValueFromSharedPreference("dataMovVersion",getContext())
                         .equals(dataVersion)){
                     start =System.currentTimeMillis();
-                    bookArrayList=App.getsqliteDB().selectColumnsOfBook("Book","","","");
+                    loadedBooks=App.getsqliteDB().selectColumnsOfBook("Book","","","");
                     Log.e("dev"," time diff for class conversion = "+(System.currentTimeMillis()-start));
 
                 }else {
@@ -247,12 +253,11 @@ public class BookListFragment extends Fragment implements SearchView.OnQueryText
                     String listOfCompressedData1 = origData.getString("chapterModels");
                     JSONArray jsonChapterArray = new JSONArray(listOfCompressedData1);
 
-                    // Arrays.asList returns a fixed-size list, so adding to or removing from
-                    // bookArrayList throws UnsupportedOperationException.
-                    bookArrayList = Arrays.asList(gson.fromJson(jsonBookArray.toString(), BookModel[].class));
+                    // Arrays.asList returns a fixed-size list; it is only read and copied.
+                    loadedBooks = Arrays.asList(gson.fromJson(jsonBookArray.toString(), BookModel[].class));
                     List<ChapterModel> chapterArrayList = Arrays.asList(gson.fromJson(jsonChapterArray.toString(), ChapterModel[].class));
 
-                    App.getsqliteDB().insertBookItemList(bookArrayList);
+                    App.getsqliteDB().insertBookItemList(loadedBooks);
                     App.getsqliteDB().insertChapterItemList(chapterArrayList);
                     CustomDB.putStringValueFromSharedPreference("dataMovVersion",dataVersion,getActivity());
                 }
@@ -283,7 +288,7 @@ public class BookListFragment extends Fragment implements SearchView.OnQueryText
             // spinner is still stopped.
             if (!result.equals("")) {
 
-                listAdapter.setSongList(bookArrayList);
+                listAdapter.setSongList(loadedBooks);
                 listAdapter.notifyDataSetChanged();
             }
 
@@ -446,8 +451,7 @@ public class BookListFragment extends Fragment implements SearchView.OnQueryText
                 if (auth!=null && !auth.equals("")){
                     wClause+=" Where author = "+DatabaseUtils.sqlEscapeString(auth);
                 }
-                bookArrayList=App.getsqliteDB().selectColumnsOfBook("Book",wClause,"","");
-                listAdapter.setSongList(bookArrayList);
+                listAdapter.setSongList(App.getsqliteDB().selectColumnsOfBook("Book",wClause,"",""));
                 listAdapter.notifyDataSetChanged();
             }
         }

@@ -21,5 +21,10 @@ public class PlayerConstants {
         return c.getTimeInMillis();
     }
     public static final int PERCENT_BUFFER = 2;
+    /**
+     * Base of the content server's version and data files; the start and the tests point it at
+     * the stand-in.
+     */
+    public static String CONTENT_URL = "https://content.example/horror-audio/master/";
 
 }

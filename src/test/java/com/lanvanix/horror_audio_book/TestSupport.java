@@ -1,0 +1,76 @@
+package com.lanvanix.horror_audio_book;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanvanix.horror_audio_book.fragment.BookListFragment;
+import com.lanvanix.horror_audio_book.util.PlayerConstants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import contentserver.ContentServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: the content server stand-in, waiting for the app, reading list rows. */
+public final class TestSupport {
+
+    /** Starts the content server stand-in on the sample catalogue and points the app at it. */
+    public static ContentServer startServer() throws IOException {
+        ContentServer server = new ContentServer(new File("stubs/contentserver/catalogue"));
+        server.start();
+        PlayerConstants.CONTENT_URL = server.baseUrl();
+        return server;
+    }
+
+    /** Robolectric keeps statics between tests: the book list starts from a new fragment. */
+    public static void newBookListFragment() throws Exception {
+        java.lang.reflect.Field field = BookListFragment.class.getDeclaredField("bookListFragment");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Builds NavigationActivity and waits until its book list holds rows. */
+    public static ActivityController<NavigationActivity> startApp() throws Exception {
+        newBookListFragment();
+        final ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return BookListFragment.getInstance().listAdapter.getItemCount() > 0;
+            }
+        });
+        return controller;
+    }
+
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** The text of view textId in each row that the list shows, after a layout pass. */
+    public static List<CharSequence> rows(RecyclerView list, int textId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<CharSequence> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText());
+        }
+        return texts;
+    }
+}

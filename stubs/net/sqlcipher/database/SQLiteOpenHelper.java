@@ -1,0 +1,43 @@
+/*
+ * Stands in for SQLCipher's net.sqlcipher.database.SQLiteOpenHelper (only what SqliteDb calls).
+ * SQLCipher's native library can't load on the JVM, so this hands on to
+ * android.database.sqlite.SQLiteOpenHelper: nothing is encrypted on this host; the password is
+ * accepted and not used.
+ */
+package net.sqlcipher.database;
+
+import android.content.Context;
+
+public abstract class SQLiteOpenHelper {
+    private final android.database.sqlite.SQLiteOpenHelper helper;
+    private SQLiteDatabase database;
+
+    public SQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        helper = new android.database.sqlite.SQLiteOpenHelper(context, name, null, version) {
+            @Override
+            public void onCreate(android.database.sqlite.SQLiteDatabase db) {
+                SQLiteOpenHelper.this.onCreate(new SQLiteDatabase(db));
+            }
+
+            @Override
+            public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion) {
+                SQLiteOpenHelper.this.onUpgrade(new SQLiteDatabase(db), oldVersion, newVersion);
+            }
+        };
+    }
+
+    public abstract void onCreate(SQLiteDatabase db);
+
+    public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
+
+    public synchronized SQLiteDatabase getWritableDatabase(String password) {
+        android.database.sqlite.SQLiteDatabase db = helper.getWritableDatabase();
+        if (database == null || database.db != db) database = new SQLiteDatabase(db);
+        return database;
+    }
+
+    public synchronized void close() {
+        helper.close();
+        database = null;
+    }
+}
