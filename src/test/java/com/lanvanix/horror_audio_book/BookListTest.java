@@ -97,7 +97,7 @@ public class BookListTest {
     public void offlineShowsTheWarningAndAnEmptyList() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        TestSupport.newBookListFragment();
+        TestSupport.newFragments();
         app = Robolectric.buildActivity(NavigationActivity.class).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -111,7 +111,7 @@ public class BookListTest {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
-        TestSupport.newBookListFragment();
+        TestSupport.newFragments();
         app = Robolectric.buildActivity(NavigationActivity.class).setup();
         shadowOf(manager).setActiveNetworkInfo(online);
 

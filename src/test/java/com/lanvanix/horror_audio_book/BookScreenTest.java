@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.github.florent37.materialviewpager.MaterialViewPager;
 import com.lanvanix.horror_audio_book.app.App;
-import com.lanvanix.horror_audio_book.fragment.ChapterListFragment;
-import com.lanvanix.horror_audio_book.fragment.DescriptionFragment;
 import com.lanvanix.horror_audio_book.fragment.FavBookListFragment;
 
 import org.junit.After;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,15 +43,7 @@ public class BookScreenTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        // The book screen's fragments are kept in statics, which outlive an earlier test's activity.
-        for (Class<?> c : new Class<?>[]{ChapterListFragment.class, DescriptionFragment.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        TestSupport.newFragments();
         app = TestSupport.startApp();
     }
 

@@ -11,8 +11,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanvanix.horror_audio_book.app.App;
-import com.lanvanix.horror_audio_book.fragment.ChapterListFragment;
-import com.lanvanix.horror_audio_book.fragment.DescriptionFragment;
 import com.lanvanix.horror_audio_book.model.BookModel;
 import com.lanvanix.horror_audio_book.model.ChapterModel;
 import com.lanvanix.horror_audio_book.tinydb.CustomDB;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,15 +37,7 @@ public class MiniPlayerTest {
 
     @Test
     public void tappedChapterPlaysInTheMiniPlayer() throws Exception {
-        // The fragments are kept in statics, which outlive the activity of an earlier test.
-        for (Class<?> c : new Class<?>[]{ChapterListFragment.class, DescriptionFragment.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        TestSupport.newFragments();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanvanix.horror_audio_book.fragment.BookListFragment;
+import com.lanvanix.horror_audio_book.fragment.ChapterListFragment;
+import com.lanvanix.horror_audio_book.fragment.DescriptionFragment;
 import com.lanvanix.horror_audio_book.util.PlayerConstants;
 
 import org.robolectric.Robolectric;
@@ -13,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,16 +36,21 @@ public final class TestSupport {
         return server;
     }
 
-    /** Robolectric keeps statics between tests: the book list starts from a new fragment. */
-    public static void newBookListFragment() throws Exception {
-        java.lang.reflect.Field field = BookListFragment.class.getDeclaredField("bookListFragment");
-        field.setAccessible(true);
-        field.set(null, null);
+    /** Robolectric keeps statics between tests: the single-instance fragments start anew. */
+    public static void newFragments() throws Exception {
+        for (Class<?> c : new Class<?>[]{BookListFragment.class, ChapterListFragment.class, DescriptionFragment.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     /** Builds NavigationActivity and waits until its book list holds rows. */
     public static ActivityController<NavigationActivity> startApp() throws Exception {
-        newBookListFragment();
+        newFragments();
         final ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
         idleUntil(new Callable<Boolean>() {
             @Override
