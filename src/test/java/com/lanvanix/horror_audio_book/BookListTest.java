@@ -15,6 +15,7 @@ import com.lanvanix.horror_audio_book.adapter.BookListAdapter;
 import com.lanvanix.horror_audio_book.app.App;
 import com.lanvanix.horror_audio_book.fragment.BookListFragment;
 import com.lanvanix.horror_audio_book.model.BookModel;
+import com.lanvanix.horror_audio_book.tinydb.CustomDB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +92,12 @@ public class BookListTest {
         app = TestSupport.startApp();
         assertEquals(CATALOGUE, titles());
         assertEquals(1, countRequests(DATA));
+
+        // Another stored version than the server's: downloaded again.
+        CustomDB.putStringValueFromSharedPreference("dataMovVersion", "0", app.get());
+        app.pause().stop().destroy();
+        app = TestSupport.startApp();
+        assertEquals(2, countRequests(DATA));
     }
 
     @Test
