@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -35,12 +33,7 @@ public class AudioPlayerActivity2Test {
 
     @Test
     public void fullPlayerControlsTheChapterList() {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(600000, 100);
-            }
-        });
+        TestSupport.mediaInfo(600000, 100);
         BookModel book = new BookModel(7, "The Crypt", "E. Vane", "", null, 4f, 0);
         BookPlaylistManager manager = App.getBookPlaylistManager();
         manager.setParameters(Arrays.asList(

@@ -40,12 +40,7 @@ public class ControlsTest {
 
     @Before
     public void storeSongs() {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(600000, 10);
-            }
-        });
+        TestSupport.mediaInfo(600000, 10);
         CustomDB.putSongList(app, Arrays.asList(new SongList("A", "/m/0"), new SongList("B", "/m/1"), new SongList("C", "/m/2")));
         App.SONG_NUMBER = 0;
     }

@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,12 +36,7 @@ public class MiniPlayerTest {
     @Test
     public void tappedChapterPlaysInTheMiniPlayer() throws Exception {
         TestSupport.newFragments();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(90000, 300);
-            }
-        });
+        TestSupport.mediaInfo(90000, 300);
         BookModel book = new BookModel(501, "The Crypt", "Ann Author", "A dark tale.", "", 4.5f, 0);
         List<ChapterModel> chapters = new ArrayList<>();
         for (int i = 1; i <= 3; i++) {

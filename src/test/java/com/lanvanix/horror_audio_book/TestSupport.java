@@ -12,6 +12,8 @@ import com.lanvanix.horror_audio_book.util.PlayerConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,6 +36,16 @@ public final class TestSupport {
         server.start();
         PlayerConstants.CONTENT_URL = server.baseUrl();
         return server;
+    }
+
+    /** The device's part: every media source plays for durationMs after prepareMs of preparing. */
+    public static void mediaInfo(final int durationMs, final int prepareMs) {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(durationMs, prepareMs);
+            }
+        });
     }
 
     /** Robolectric keeps statics between tests: the single-instance fragments start anew. */
