@@ -108,6 +108,7 @@ public class AudioPlayerActivity2 extends Activity
                 tv15(time.charAt(4) - 48);
             } else {
                 timelyView11.setVisibility(View.VISIBLE);
+                timelyView12.setVisibility(View.VISIBLE);
                 hourColon.setVisibility(View.VISIBLE);
                 tv11(time.charAt(0) - 48);
                 tv12(time.charAt(2) - 48);

@@ -1,6 +1,7 @@
 package com.lanvanix.horror_audio_book;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.devbrackets.android.playlistcore.service.PlaylistServiceCore.PlaybackState;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,5 +75,21 @@ public class AudioPlayerActivity2Test {
 
         manager.invokeStop();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void clockOpenedPastAnHourShowsAllFiveDigits() {
+        TestSupport.mediaInfo(7200000, 100);
+        BookPlaylistManager manager = App.getBookPlaylistManager();
+        manager.setParameters(Arrays.asList(new ChapterModel(1, "Long Night", "http://127.0.0.1/long.mp3", 7,
+                new BookModel(7, "The Crypt", "E. Vane", "", null, 4f, 0))), 0);
+        manager.play(3902000, true);
+        idleFor(200);
+
+        AudioPlayerActivity2 activity = Robolectric.buildActivity(AudioPlayerActivity2.class).setup().get();
+        for (int id : new int[]{R.id.timelyView11, R.id.hour_colon, R.id.timelyView12, R.id.timelyView13, R.id.timelyView14, R.id.timelyView15}) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        assertArrayEquals(new int[]{1, 0, 5, 0, 2}, activity.timeArr);
     }
 }

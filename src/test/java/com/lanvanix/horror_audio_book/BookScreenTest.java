@@ -1,6 +1,5 @@
 package com.lanvanix.horror_audio_book;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -54,22 +52,14 @@ public class BookScreenTest {
         server.stop();
     }
 
-    /** Taps row of the list the app shows and opens the book screen it starts. */
     private PlayListActivity openBook(int row) {
-        RecyclerView list = (RecyclerView) app.get().findViewById(R.id.lvExp);
-        TestSupport.rows(list, R.id.downFileNameTxt);
-        list.getChildAt(row).performClick();
-        Intent started = shadowOf(app.get()).getNextStartedActivity();
-        app.pause();
-        book = Robolectric.buildActivity(PlayListActivity.class, started).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        book = TestSupport.openBook(app, row);
         return book.get();
     }
 
     private void closeBook() {
-        book.pause().stop().destroy();
+        TestSupport.closeBook(book, app);
         book = null;
-        app.resume();
     }
 
     private static List<String> texts(RecyclerView list, int textId) {

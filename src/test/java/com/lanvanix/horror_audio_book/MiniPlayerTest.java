@@ -1,6 +1,5 @@
 package com.lanvanix.horror_audio_book;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -10,60 +9,47 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.devbrackets.android.playlistcore.service.PlaylistServiceCore.PlaybackState;
+import com.lanvanix.horror_audio_book.adapter.BookListAdapter;
 import com.lanvanix.horror_audio_book.app.App;
-import com.lanvanix.horror_audio_book.model.BookModel;
-import com.lanvanix.horror_audio_book.model.ChapterModel;
-import com.lanvanix.horror_audio_book.tinydb.CustomDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+
+import contentserver.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a tapped chapter plays in the book screen's mini player. */
+/** Job 9: a tapped chapter plays in the book screen's mini player; the book list marks its book. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniPlayerTest {
 
     @Test
     public void tappedChapterPlaysInTheMiniPlayer() throws Exception {
-        TestSupport.newFragments();
+        ContentServer server = TestSupport.startServer();
         TestSupport.mediaInfo(90000, 300);
-        BookModel book = new BookModel(501, "The Crypt", "Ann Author", "A dark tale.", "", 4.5f, 0);
-        List<ChapterModel> chapters = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) {
-            chapters.add(new ChapterModel(5010 + i, "Chapter " + i, "http://127.0.0.1/crypt/" + i + ".mp3", 501, book));
-        }
-        App.getsqliteDB().insertBookItemList(Collections.singletonList(book));
-        App.getsqliteDB().insertChapterItemList(chapters);
-        CustomDB.putBook(App.getApplication(), book);
-
-        Intent intent = new Intent().putExtra("bookId", 501).putExtra("bookImageUrl", "");
-        PlayListActivity activity = Robolectric.buildActivity(PlayListActivity.class, intent).setup().get();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(server.baseUrl() + "audio/1-3.mp3"), new IOException("gone"));
+        ActivityController<NavigationActivity> app = TestSupport.startApp();
+        ActivityController<PlayListActivity> book = TestSupport.openBook(app, 0);
+        PlayListActivity activity = book.get();
         idleFor(100);
         View miniPlayer = activity.findViewById(R.id.linearLayoutPlayingSong);
         assertEquals(View.GONE, miniPlayer.getVisibility());
 
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerViewChapter);
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idleFor(2500);
-
+        tapChapter(activity, 1);
         ImageButton play = (ImageButton) activity.findViewById(R.id.btnPlay);
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.progressBar);
         assertEquals(View.VISIBLE, miniPlayer.getVisibility());
-        assertEquals("Chapter 2 - The Crypt", ((TextView) activity.findViewById(R.id.textNowPlaying)).getText().toString());
+        assertEquals("Salt on the Stairs - The Lantern Keeper", ((TextView) activity.findViewById(R.id.textNowPlaying)).getText().toString());
         assertEquals(R.drawable.ic_action_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
         assertEquals(90000, seekBar.getMax());
         int before = seekBar.getProgress();
@@ -71,13 +57,60 @@ public class MiniPlayerTest {
         assertTrue(seekBar.getProgress() >= before + 2000);
         assertEquals("0:04", ((TextView) activity.findViewById(R.id.textBufferDuration)).getText().toString());
 
+        // A finger drags the thumb from 30 % to 60 % of the bar: playback goes on from there.
+        float left = seekBar.getPaddingLeft(), width = seekBar.getWidth() - left - seekBar.getPaddingRight();
+        float y = seekBar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, left + width * 0.3f, y, 0));
+        for (int i = 1; i <= 3; i++) {
+            seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, left + width * (0.3f + i * 0.1f), y, 0));
+        }
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, left + width * 0.6f, y, 0));
+        idleFor(1000);
+        long position = App.getBookPlaylistManager().getCurrentProgress().getPosition();
+        assertTrue("position " + position, position >= 53000 && position <= 57000);
+        assertEquals(PlaybackState.PLAYING, App.getBookPlaylistManager().getCurrentPlaybackState());
+        assertEquals(position, seekBar.getProgress());
+
         play.performClick();
         assertEquals(R.drawable.ic_action_play, shadowOf(play.getDrawable()).getCreatedFromResId());
         play.performClick();
         assertEquals(R.drawable.ic_action_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
 
+        // Back in the book list, the playing book's row is marked; after Stop and Back, none is.
+        TestSupport.closeBook(book, app);
+        assertEquals("[true, false, false, false, false]", marks(app));
+        book = TestSupport.openBook(app, 0);
+        activity = book.get();
+        tapChapter(activity, 2);
+        assertEquals("(Server error) What Came Ashore", ((TextView) activity.findViewById(R.id.textNowPlaying)).getText().toString());
         activity.findViewById(R.id.btnStop).performClick();
-        assertEquals(View.GONE, miniPlayer.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutPlayingSong).getVisibility());
+        TestSupport.closeBook(book, app);
+        assertEquals("[false, false, false, false, false]", marks(app));
+        app.pause().stop().destroy();
+        server.stop();
+    }
+
+    private static void tapChapter(PlayListActivity activity, int index) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerViewChapter);
+        View row = list.findViewHolderForAdapterPosition(index).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(2500);
+    }
+
+    /** Whether each row of the book list is marked as playing. */
+    private static String marks(ActivityController<NavigationActivity> app) {
+        RecyclerView list = (RecyclerView) app.get().findViewById(R.id.lvExp);
+        TestSupport.rows(list, R.id.downFileNameTxt);
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            marks.append(i > 0 ? ", " : "[").append(((BookListAdapter.MovieItemHolder) list.getChildViewHolder(list.getChildAt(i))).getIsDownloading());
+        }
+        return marks.append("]").toString();
     }
 
     private static void idleFor(long ms) {

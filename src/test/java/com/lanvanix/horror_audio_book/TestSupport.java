@@ -1,5 +1,6 @@
 package com.lanvanix.horror_audio_book;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -71,6 +72,24 @@ public final class TestSupport {
             }
         });
         return controller;
+    }
+
+    /** Taps row of the book list and opens the book screen that it starts; the list is paused. */
+    public static ActivityController<PlayListActivity> openBook(ActivityController<NavigationActivity> app, int row) {
+        RecyclerView list = (RecyclerView) app.get().findViewById(R.id.lvExp);
+        rows(list, R.id.downFileNameTxt);
+        list.getChildAt(row).performClick();
+        Intent started = shadowOf(app.get()).getNextStartedActivity();
+        app.pause();
+        ActivityController<PlayListActivity> book = Robolectric.buildActivity(PlayListActivity.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return book;
+    }
+
+    /** Back from the book screen to the book list. */
+    public static void closeBook(ActivityController<PlayListActivity> book, ActivityController<NavigationActivity> app) {
+        book.pause().stop().destroy();
+        app.resume();
     }
 
     public static void idleUntil(Callable<Boolean> condition) throws Exception {

@@ -193,7 +193,10 @@ public class ListPlaylistManager<I extends IPlaylistItem> {
         setState(PlaybackState.STOPPED);
     }
 
-    /** Holds playback while the user picks a position; invokeSeekEnded resumes the former state. */
+    /**
+     * Only holds playback while the user picks a position, and reports no state; invokeSeekEnded
+     * seeks, reports SEEKING, and on completion the former PLAYING or PAUSED.
+     */
     public void invokeSeekStarted() {
         if (!prepared || state == PlaybackState.SEEKING) {
             return;
@@ -202,11 +205,11 @@ public class ListPlaylistManager<I extends IPlaylistItem> {
         if (resumeAfterSeek) {
             player.pause();
         }
-        setState(PlaybackState.SEEKING);
     }
 
     public void invokeSeekEnded(long seekPosition) {
         if (prepared) {
+            setState(PlaybackState.SEEKING);
             player.seekTo((int) seekPosition);
         }
     }

@@ -26,6 +26,7 @@ import com.lanvanix.horror_audio_book.R;
 import com.lanvanix.horror_audio_book.app.App;
 import com.lanvanix.horror_audio_book.fragment.BookListFragment;
 import com.lanvanix.horror_audio_book.model.BookModel;
+import com.lanvanix.horror_audio_book.util.BookDownloader;
 
 import es.claucookie.miniequalizerlibrary.EqualizerView;
 
@@ -276,7 +277,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
                 // The file name is built as title, underscore, author, then ".mp3", for example
                 // "Title_Author.mp3".
                 final File file = new File(newFolder, bookModel.getTitle() + "_" + bookModel.getAuthor() + ".mp3");
-                new com.lanvanix.horror_audio_book.util.BookDownloader(context, bookModel, file).execute();
+                new BookDownloader(context, bookModel, file).execute();
             }
         });
 

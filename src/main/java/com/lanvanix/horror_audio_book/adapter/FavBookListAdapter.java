@@ -26,6 +26,7 @@ import com.lanvanix.horror_audio_book.R;
 import com.lanvanix.horror_audio_book.app.App;
 import com.lanvanix.horror_audio_book.fragment.FavBookListFragment;
 import com.lanvanix.horror_audio_book.model.BookModel;
+import com.lanvanix.horror_audio_book.util.BookDownloader;
 
 import es.claucookie.miniequalizerlibrary.EqualizerView;
 
@@ -502,7 +503,7 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
                                 }
                                 File myFilePath = new File(newFolder,
                                         bookModel.getTitle() + "_" + bookModel.getAuthor() + ".mp3");
-                                new com.lanvanix.horror_audio_book.util.BookDownloader(context, bookModel, myFilePath).execute();
+                                new BookDownloader(context, bookModel, myFilePath).execute();
                             }
                         });
 

@@ -21,7 +21,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.devbrackets.android.playlistcore.service.PlaylistServiceCore;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -159,10 +158,9 @@ public class BookListFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public void onResume() {
         super.onResume();
-        // The rows are redrawn only when a book item is current and not stopped, so the adapter
-        // can mark the playing book.
-        if(App.getBookPlaylistManager().getCurrentItem() != null &&
-                App.getBookPlaylistManager().getCurrentPlaybackState() != PlaylistServiceCore.PlaybackState.STOPPED){
+        // The rows are redrawn whenever a book item is current, so the adapter marks the playing
+        // book, or unmarks it once playback is stopped.
+        if(App.getBookPlaylistManager().getCurrentItem() != null){
             listAdapter.notifyDataSetChanged();
         }
     }

@@ -17,8 +17,4 @@ public class AlbumList {
     public static String getJsonFromArrayList(List<AlbumList> albumLists) {
         return new Gson().toJson(albumLists);
     }
-
-    public String getAlbumName() {
-        return albumName;
-    }
 }

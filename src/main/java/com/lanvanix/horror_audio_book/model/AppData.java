@@ -19,12 +19,4 @@ public class AppData {
     public static String getJsonFromArrayList(List<AppData> appDatas) {
         return new Gson().toJson(appDatas);
     }
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public String getPackageName() {
-        return packageName;
-    }
 }

@@ -20,10 +20,6 @@ public class SongList {
         return new Gson().toJson(songLists);
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public String getPath() {
         return path;
     }

@@ -46,12 +46,15 @@ public class SqliteDb extends SQLiteOpenHelper {
         db = getWritableDatabase(DbConfig.DB_PASSWORD);
     }
 
-    /** The given where text, then " order by " and " limit " parts when they are not empty. */
-    private Cursor select(String columns, String table, String where, String orderBy, String limit) {
+    /**
+     * The given where text, then " order by " and " limit " parts when they are not empty; args
+     * are bound to the where text's ? marks.
+     */
+    private Cursor select(String columns, String table, String where, String orderBy, String limit, String... args) {
         String sql = "select " + columns + " from " + table + where;
         if (!orderBy.isEmpty()) sql += " order by " + orderBy;
         if (!limit.isEmpty()) sql += " limit " + limit;
-        return db.rawQuery(sql, null);
+        return db.rawQuery(sql, args);
     }
 
     public List<BookModel> selectColumnsOfBook(String table, String where, String orderBy, String limit) {
@@ -70,9 +73,9 @@ public class SqliteDb extends SQLiteOpenHelper {
         return books;
     }
 
-    public List<ChapterModel> selectColumnsOfChapter(String table, String where, String orderBy, String limit, BookModel book) {
+    public List<ChapterModel> selectColumnsOfChapter(String table, String where, String orderBy, String limit, BookModel book, String... args) {
         List<ChapterModel> chapters = new ArrayList<>();
-        Cursor c = select("*", table, where, orderBy, limit);
+        Cursor c = select("*", table, where, orderBy, limit, args);
         while (c.moveToNext()) {
             chapters.add(new ChapterModel(c.getInt(c.getColumnIndexOrThrow("chapterId")),
                     c.getString(c.getColumnIndexOrThrow("chapterName")),

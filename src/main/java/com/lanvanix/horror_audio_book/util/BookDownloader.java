@@ -36,7 +36,7 @@ public class BookDownloader extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        List<ChapterModel> chapters = App.getsqliteDB().selectColumnsOfChapter("Chapter", " where bookId = " + book.getBookId(), "", "", book);
+        List<ChapterModel> chapters = App.getsqliteDB().selectColumnsOfChapter("Chapter", " where bookId = ?", "", "", book, String.valueOf(book.getBookId()));
         try {
             BufferedSink sink = Okio.buffer(Okio.sink(file));
             try {
