@@ -70,8 +70,8 @@ public class MaterialViewPager extends CoordinatorLayout {
         addView(appBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         viewPager = new ViewPager(context);
-        // FragmentStatePagerAdapter needs a container id.
-        viewPager.setId(View.generateViewId());
+        // FragmentStatePagerAdapter needs a container id, the same in a recreated screen.
+        viewPager.setId(android.R.id.tabcontent);
         LayoutParams pagerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         pagerParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
         addView(viewPager, pagerParams);

@@ -44,9 +44,9 @@ import net.steamcrafted.materialiconlib.MaterialIconView;
 public class AudioPlayerActivity2 extends Activity
         implements PlaylistListener<ChapterModel>, ProgressListener {
 
-    static Context context;
+    Context context;
 
-    static RelativeLayout relativeLayoutProgBar;
+    RelativeLayout relativeLayoutProgBar;
     ImageView albumImageView;
     CircleImageView albumArtImageView;
     FloatingActionButton playPauseFloating;

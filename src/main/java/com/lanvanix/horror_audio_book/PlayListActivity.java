@@ -46,7 +46,7 @@ import com.lanvanix.horror_audio_book.model.ChapterModel;
 import com.lanvanix.horror_audio_book.tinydb.CustomDB;
 
 public class PlayListActivity extends AppCompatActivity implements PlaylistListener<ChapterModel>, ProgressListener {
-    static TextView playingSong;
+    TextView playingSong;
     MaterialViewPager mViewPager;
     private BookPlaylistManager bookPlaylistManager;
     private RequestManager glide;
@@ -58,11 +58,11 @@ public class PlayListActivity extends AppCompatActivity implements PlaylistListe
     Button btnPlayer, btnStop;
 
     ImageButton playPauseButton;
-    static RelativeLayout relativeLayoutProgBar;
-    static LinearLayout linearLayoutPlayingSong;
-    static ImageView imageViewAlbumArt;
+    RelativeLayout relativeLayoutProgBar;
+    LinearLayout linearLayoutPlayingSong;
+    ImageView imageViewAlbumArt;
 
-    static Button btnNext, btnPrevious;
+    Button btnNext, btnPrevious;
     LinearLayout linearLayoutPlayingSongClick;
 
     SeekBar musicSeekBar;
@@ -464,13 +464,13 @@ public class PlayListActivity extends AppCompatActivity implements PlaylistListe
      * Static so it can be called without an instance. It acts on the views stored by the most
      * recent init(), and the null check covers calls made before any init().
      */
-    public static void hideMiniPlayerLayout() {
+    public void hideMiniPlayerLayout() {
         if (linearLayoutPlayingSong != null && linearLayoutPlayingSong.getVisibility() == View.VISIBLE) {
             linearLayoutPlayingSong.setVisibility(View.GONE);
         }
     }
 
-    public static void showMiniPlayerLayout() {
+    public void showMiniPlayerLayout() {
         if (linearLayoutPlayingSong != null && linearLayoutPlayingSong.getVisibility() != View.VISIBLE) {
             linearLayoutPlayingSong.setVisibility(View.VISIBLE);
         }

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -83,12 +84,16 @@ public class BookListTest {
 
     @Test
     public void newVersionDownloadsAndStoresThenSameVersionReadsTheDatabase() throws Exception {
-        app = TestSupport.startApp();
-        assertEquals(CATALOGUE, titles());
+        // The list is left before its load runs: the load still stores the books and the version.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        TestSupport.newFragments();
+        Robolectric.buildActivity(NavigationActivity.class).setup().pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.get(0).run();
         assertEquals(5, App.getsqliteDB().selectColumnsOfBook("Book", "", "", "").size());
         assertEquals(1, countRequests(DATA));
 
-        app.pause().stop().destroy();
         app = TestSupport.startApp();
         assertEquals(CATALOGUE, titles());
         assertEquals(1, countRequests(DATA));
@@ -97,6 +102,7 @@ public class BookListTest {
         CustomDB.putStringValueFromSharedPreference("dataMovVersion", "0", app.get());
         app.pause().stop().destroy();
         app = TestSupport.startApp();
+        assertEquals(CATALOGUE, titles());
         assertEquals(2, countRequests(DATA));
     }
 

@@ -1,5 +1,6 @@
 package com.lanvanix.horror_audio_book;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -40,12 +41,16 @@ public class MiniPlayerTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(server.baseUrl() + "audio/1-3.mp3"), new IOException("gone"));
         ActivityController<NavigationActivity> app = TestSupport.startApp();
         ActivityController<PlayListActivity> book = TestSupport.openBook(app, 0);
+        // Turned, the book screen is made anew; its chapter list marks the tapped chapter.
+        book.recreate();
         PlayListActivity activity = book.get();
         idleFor(100);
         View miniPlayer = activity.findViewById(R.id.linearLayoutPlayingSong);
         assertEquals(View.GONE, miniPlayer.getVisibility());
 
         tapChapter(activity, 1);
+        RecyclerView chapters = (RecyclerView) activity.findViewById(R.id.recyclerViewChapter);
+        assertEquals(activity.getResources().getColor(R.color.playing_chapter), ((ColorDrawable) chapters.findViewHolderForAdapterPosition(1).itemView.getBackground()).getColor());
         ImageButton play = (ImageButton) activity.findViewById(R.id.btnPlay);
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.progressBar);
         assertEquals(View.VISIBLE, miniPlayer.getVisibility());

@@ -57,8 +57,8 @@ public class AuthorFilterListAdapter extends RecyclerView.Adapter<AuthorFilterLi
 
     @Override
     public StringHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // Inflating with a null parent drops the layout_* attributes of the item root.
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.author_adapter_item, null);
+        // Inflating against the parent keeps the layout_* attributes of the item root.
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.author_adapter_item, viewGroup, false);
         StringHolder mh = new StringHolder(v);
         return mh;
     }
@@ -82,10 +82,9 @@ public class AuthorFilterListAdapter extends RecyclerView.Adapter<AuthorFilterLi
             }
 
 
-            // CASE_INSENSITIVE alone folds only US-ASCII, while filter lowercases with the default
-            // locale. A non-ASCII match can therefore be listed without being coloured.
+            // UNICODE_CASE folds non-ASCII letters too, as filter's lowercasing does.
             Pattern p = Pattern.compile(searchTextView,
-                    Pattern.CASE_INSENSITIVE);
+                    Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             Matcher m = p.matcher(PakTitle);
             while (m.find()) {
                 sb.setSpan(new ForegroundColorSpan(Color.rgb(173, 20, 58)),

@@ -68,7 +68,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
 
     @Override
     public MovieItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.one_page_book_item, null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.one_page_book_item, viewGroup, false);
         MovieItemHolder mh = new MovieItemHolder(v);
         return mh;
     }
@@ -84,8 +84,9 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
 
 
         // Rows are recycled, so the background and radioTypeTxt are reset before this row's state
-        // is applied.
+        // is applied; the tapped book's row is highlighted again.
         radioItemHolder.rowView.setBackgroundResource(0);
+        if (temp.getBookId() == playSongPositionID) radioItemHolder.rowView.setBackgroundColor(Color.parseColor("#ADADAD"));
         radioItemHolder.radioTypeTxt.setVisibility(View.INVISIBLE);
         radioItemHolder.cityStateTxt.setText(bookModels.get(position).getAuthor());
         radioItemHolder.catagoryName.setText(bookModels.get(position).getTitle());

@@ -72,7 +72,7 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
     @Override
     public MovieItemHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         View v = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.one_page_book_item, null);
+                .inflate(R.layout.one_page_book_item, viewGroup, false);
 
         MovieItemHolder mh = new MovieItemHolder(v);
         return mh;
@@ -86,8 +86,9 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
         int imageWidth = radioItemHolder.thumbnailImageView.getWidth();
 
         // Holders are recycled, so any background or visibility left from an earlier bind is reset
-        // here.
+        // here; the tapped book's row is highlighted again.
         radioItemHolder.rowView.setBackgroundResource(0);
+        if (model.getBookId() == playSongPositionID) radioItemHolder.rowView.setBackgroundColor(Color.parseColor("#ADADAD"));
         radioItemHolder.radioTypeTxt.setVisibility(View.INVISIBLE);
 
 
@@ -241,8 +242,8 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
             favBookListFragment.recyclerViewListClicked(view, position);
 
 
-            // This rebinds every row. The bind resets row backgrounds and recomputes which row
-            // animates its equalizer.
+            // This rebinds every row. The bind resets row backgrounds, highlights the tapped book's
+            // row and recomputes which row animates its equalizer.
             notifyDataSetChanged();
 
 

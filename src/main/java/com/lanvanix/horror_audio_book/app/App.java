@@ -53,7 +53,8 @@ public class App extends Application {
 
         application = this;
 
-        // Init the BookPlaylistManager
+        // Init the playlist managers
+        playlistManager = new PlaylistManager();
         bookPlaylistManager = new BookPlaylistManager();
 
         // Configure ExoMedia

@@ -227,9 +227,10 @@ public class BookListFragment extends Fragment implements SearchView.OnQueryText
 
                 JSONObject jsonVersionObject = new JSONObject(resultVersionName);
                 String dataVersion =jsonVersionObject.getString("dataVersion");
-                // Use the local database if the stored data version is current
-                if (CustomDB.getStringValueFromSharedPreference("dataMovVersion",getContext())!=null
-                        &&CustomDB.getStringValueFromSharedPreference("dataMovVersion",getContext())
+                // Use the local database if the stored data version is current. The preferences
+                // are reached through App, as the fragment may be detached while this runs.
+                if (CustomDB.getStringValueFromSharedPreference("dataMovVersion",App.getApplication())!=null
+                        &&CustomDB.getStringValueFromSharedPreference("dataMovVersion",App.getApplication())
                         .equals(dataVersion)){
                     start =System.currentTimeMillis();
                     loadedBooks=App.getsqliteDB().selectColumnsOfBook("Book","","","");
@@ -257,7 +258,7 @@ public class BookListFragment extends Fragment implements SearchView.OnQueryText
 
                     App.getsqliteDB().insertBookItemList(loadedBooks);
                     App.getsqliteDB().insertChapterItemList(chapterArrayList);
-                    CustomDB.putStringValueFromSharedPreference("dataMovVersion",dataVersion,getActivity());
+                    CustomDB.putStringValueFromSharedPreference("dataMovVersion",dataVersion,App.getApplication());
                 }
                 // Only a run without JSON or IO errors reports success; other exceptions are not
                 // caught here.

@@ -50,6 +50,20 @@ public class ChapterListFragment extends Fragment {
     List<ChapterModel> chapterModels=null;
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment that the pager restores, as after a rotation, is the one getInstance returns.
+        chapterListFragment = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next book screen gets a new fragment, so this one's views and activity are not kept.
+        chapterListFragment = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_chapter_list_view, container, false);
 

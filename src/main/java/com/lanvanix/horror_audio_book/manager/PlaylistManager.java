@@ -4,7 +4,7 @@ import com.devbrackets.android.playlistcore.manager.IPlaylistItem;
 import com.devbrackets.android.playlistcore.manager.ListPlaylistManager;
 
 /**
- * A playlist of any items; App declares one but never creates it.
+ * A playlist of any items; App creates the one instance in onCreate.
  */
 public class PlaylistManager extends ListPlaylistManager<IPlaylistItem> {
 }
