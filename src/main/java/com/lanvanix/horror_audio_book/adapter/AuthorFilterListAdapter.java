@@ -31,7 +31,7 @@ public class AuthorFilterListAdapter extends RecyclerView.Adapter<AuthorFilterLi
      * The unfiltered source that filter rebuilds from. It is static, so every instance shares it,
      * and it holds the list of whichever adapter was created or set last.
      */
-    private static List<String> authorItems2 = null;
+    private static List<String> allAuthorItems = null;
     LayoutInflater mInflater;
     private List<String> authorItems = null;
     static ArrayList<String> authorItems3 = new ArrayList<String>();
@@ -49,7 +49,7 @@ public class AuthorFilterListAdapter extends RecyclerView.Adapter<AuthorFilterLi
         super();
         this.authorFilterActivity = cityItemsFragment;
         this.authorItems = authorItems;
-        AuthorFilterListAdapter.authorItems2 = new ArrayList<String>(authorItems);
+        AuthorFilterListAdapter.allAuthorItems = new ArrayList<String>(authorItems);
         AuthorFilterListAdapter.authorItems3 = new ArrayList<String>(authorItems);
         glide = Glide.with(context);
         this.context = context;
@@ -129,7 +129,7 @@ public class AuthorFilterListAdapter extends RecyclerView.Adapter<AuthorFilterLi
      */
     public void setSongList(List<String> authorItems) {
         this.authorItems = new ArrayList<String>(authorItems);
-        AuthorFilterListAdapter.authorItems2 = new ArrayList<String>(authorItems);
+        AuthorFilterListAdapter.allAuthorItems = new ArrayList<String>(authorItems);
         AuthorFilterListAdapter.authorItems3 = new ArrayList<String>(authorItems);
 
     }
@@ -146,9 +146,9 @@ public class AuthorFilterListAdapter extends RecyclerView.Adapter<AuthorFilterLi
         // here also empties the list passed to the constructor.
         authorItems.clear();
         if (charText.length() == 0) {
-            authorItems.addAll(authorItems2);
+            authorItems.addAll(allAuthorItems);
         } else {
-            for (String wp : authorItems2) {
+            for (String wp : allAuthorItems) {
 
                 String data = wp;
                 data = data.toLowerCase(Locale.getDefault());
@@ -181,7 +181,7 @@ public class AuthorFilterListAdapter extends RecyclerView.Adapter<AuthorFilterLi
                 }
             }
             // sort by name , sub string , distance between search text
-            Collections.sort(SuggestionListAfterFilter, CompareObject.myComparator2);
+            Collections.sort(SuggestionListAfterFilter, CompareObject.matchComparator);
             //end of sorting
             //Adding sorted items to the list
 
@@ -242,7 +242,7 @@ public class AuthorFilterListAdapter extends RecyclerView.Adapter<AuthorFilterLi
             this.sub_pos = sub_pos;
         }
 
-        public static Comparator<CompareObject> myComparator2 = new Comparator<CompareObject>() {
+        public static Comparator<CompareObject> matchComparator = new Comparator<CompareObject>() {
             public int compare(CompareObject s1, CompareObject s2) {
 
                 String name1 = s1.getSongList().toLowerCase(Locale.ENGLISH);

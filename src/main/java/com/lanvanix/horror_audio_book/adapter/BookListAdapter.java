@@ -45,7 +45,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
      * The unfiltered source for filter and both sorts. It is static, so every instance shares it,
      * and it holds the list of whichever adapter was created or set last.
      */
-    private static List<BookModel> bookModels2 = null;
+    private static List<BookModel> allBookModels = null;
     LayoutInflater mInflater;
     private List<BookModel> bookModels = null;
     static ArrayList<BookModel> bookModels3 = new ArrayList<BookModel>();
@@ -53,14 +53,14 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
     private Context context;
     private int playSongPositionID = -1;
     BookListFragment bookListFragment;
-    AlertDialog.Builder alertDialog2;
+    AlertDialog.Builder alertDialog;
     RequestManager glide;
 
     public BookListAdapter(Context context, List<BookModel> radioItems, BookListFragment bookListFragment) {
         super();
         this.bookListFragment = bookListFragment;
         this.bookModels = radioItems;
-        BookListAdapter.bookModels2 = new ArrayList<BookModel>(radioItems);
+        BookListAdapter.allBookModels = new ArrayList<BookModel>(radioItems);
         BookListAdapter.bookModels3 = new ArrayList<BookModel>(radioItems);
         glide = Glide.with(context);
         this.context = context;
@@ -164,11 +164,11 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
         // constructor received and the caller sees the change. radioItems must not be that same
         // list, or clear() empties it before addAll. No notify is sent.
         this.bookModels.clear();
-        this.bookModels2.clear();
+        this.allBookModels.clear();
         this.bookModels3.clear();
 
         this.bookModels.addAll(radioItems);
-        this.bookModels2.addAll(radioItems);
+        this.allBookModels.addAll(radioItems);
         this.bookModels3.addAll(radioItems);
     }
 
@@ -181,9 +181,9 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
         // list too. charText must not be null.
         bookModels.clear();
         if (charText.length() == 0) {
-            bookModels.addAll(bookModels2);
+            bookModels.addAll(allBookModels);
         } else {
-            for (BookModel wp : bookModels2) {
+            for (BookModel wp : allBookModels) {
 
                 String data = wp.getTitle();
                 data = data.toLowerCase(Locale.getDefault());
@@ -216,7 +216,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
                 }
             }
             // sort by name , sub string , distance between search text
-            Collections.sort(SuggestionListAfterFilter, CompareObject.myComparator2);
+            Collections.sort(SuggestionListAfterFilter, CompareObject.matchComparator);
             //end of sorting
             //Adding sorted items to the list
 
@@ -234,7 +234,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
         SuggestionListAfterFilter.clear();
 
         bookModels.clear();
-        bookModels.addAll(bookModels2);
+        bookModels.addAll(allBookModels);
         // This starts again from the full list, so any active search is dropped. String.compareTo
         // is case-sensitive, so titles that begin upper-case sort before lower-case ones.
         Collections.sort(bookModels, new Comparator<BookModel>() {
@@ -254,17 +254,17 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
         SuggestionListAfterFilter.clear();
 
         bookModels.clear();
-        bookModels.addAll(bookModels2);
+        bookModels.addAll(allBookModels);
 
         notifyDataSetChanged();
     }
 
     public void AlertDialogToOut(String message, final BookModel bookModel) {
 
-        alertDialog2 = new AlertDialog.Builder(context);
-        alertDialog2.setTitle("Download");
-        alertDialog2.setMessage(message);
-        alertDialog2.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        alertDialog = new AlertDialog.Builder(context);
+        alertDialog.setTitle("Download");
+        alertDialog.setMessage(message);
+        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Only the OK button counts a download click; Cancel leaves the counter unchanged.
                 App.countDownloadClick += 1;
@@ -282,12 +282,12 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
             }
         });
 
-        alertDialog2.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        alertDialog2.show();
+        alertDialog.show();
     }
 
     public class MovieItemHolder extends RecyclerView.ViewHolder implements
@@ -442,7 +442,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
             this.sub_pos = sub_pos;
         }
 
-        public static Comparator<CompareObject> myComparator2 = new Comparator<CompareObject>() {
+        public static Comparator<CompareObject> matchComparator = new Comparator<CompareObject>() {
             public int compare(CompareObject s1, CompareObject s2) {
 
                 String name1 = s1.getSongList().getTitle().toLowerCase(Locale.ENGLISH);

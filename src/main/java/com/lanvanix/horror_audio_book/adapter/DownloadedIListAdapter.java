@@ -17,20 +17,20 @@ import java.util.Locale;
 public class DownloadedIListAdapter extends BaseAdapter {
 	private ArrayList<DownloadedItem> downloadedItems = null;
 	private Context context;
-	private List<DownloadedItem> downloadedItems2;
+	private List<DownloadedItem> allDownloadedItems;
 	LayoutInflater mInflater;
 
 
 	/**
 	 * The passed list becomes the displayed list, and filter clears and refills it in place, so
-	 * the caller's list changes too. downloadedItems2 is a separate copy of the full set that
+	 * the caller's list changes too. allDownloadedItems is a separate copy of the full set that
 	 * every filter starts from.
 	 */
 	public DownloadedIListAdapter(Context context, ArrayList<DownloadedItem> downloadedItems) {
 		this.context = context;
 		this.downloadedItems = downloadedItems;
-		downloadedItems2 = new ArrayList<DownloadedItem>();
-		this.downloadedItems2.addAll(downloadedItems);
+		allDownloadedItems = new ArrayList<DownloadedItem>();
+		this.allDownloadedItems.addAll(downloadedItems);
 	}
 
 	@Override
@@ -74,9 +74,9 @@ public class DownloadedIListAdapter extends BaseAdapter {
 		charText = charText.toLowerCase(Locale.getDefault());
 		downloadedItems.clear();
 		if (charText.length() == 0) {
-			downloadedItems.addAll(downloadedItems2);
+			downloadedItems.addAll(allDownloadedItems);
 		} else {
-			for (DownloadedItem wp : downloadedItems2) {
+			for (DownloadedItem wp : allDownloadedItems) {
 				if (wp.getFileName().toLowerCase(Locale.getDefault()).contains(charText)) {
 					downloadedItems.add(wp);
 				}

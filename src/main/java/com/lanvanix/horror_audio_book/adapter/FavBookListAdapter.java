@@ -41,17 +41,17 @@ import java.util.regex.Pattern;
 
 /**
  * bookModels is the displayed list. It is the caller's list, which filter and the sort methods
- * clear and refill in place. bookModels2 holds the full set they rebuild from.
+ * clear and refill in place. allBookModels holds the full set they rebuild from.
  */
 public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.MovieItemHolder> {
     private List<BookModel> bookModels = null;
     static ArrayList<BookModel> bookModels3 = new ArrayList<>();
     private Context context;
-    private static List<BookModel> bookModels2 = null;
+    private static List<BookModel> allBookModels = null;
     LayoutInflater mInflater;
     FavBookListFragment favBookListFragment;
     private int playSongPositionID = -1;
-    AlertDialog.Builder alertDialog2;
+    AlertDialog.Builder alertDialog;
 
     ArrayList<CompareObject> SuggestionListAfterFilter = new ArrayList<>();
 
@@ -61,9 +61,9 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
     public FavBookListAdapter(Context context, List<BookModel> radioItems, FavBookListFragment favBookListFragment) {
         this.favBookListFragment = favBookListFragment;
         this.bookModels = radioItems;
-        // bookModels2 and bookModels3 are static, so they are shared by every instance. The most
+        // allBookModels and bookModels3 are static, so they are shared by every instance. The most
         // recently constructed adapter replaces them for all instances.
-        this.bookModels2 = new ArrayList<BookModel>(radioItems);
+        this.allBookModels = new ArrayList<BookModel>(radioItems);
         this.bookModels3 = new ArrayList<BookModel>(radioItems);
         glide = Glide.with(context);
         this.context = context;
@@ -281,11 +281,11 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
 
 
         this.bookModels.clear();
-        this.bookModels2.clear();
+        this.allBookModels.clear();
         this.bookModels3.clear();
 
         this.bookModels.addAll(newSongListItem);
-        this.bookModels2.addAll(newSongListItem);
+        this.allBookModels.addAll(newSongListItem);
         this.bookModels3.addAll(newSongListItem);
 
 
@@ -304,9 +304,9 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
         bookModels.clear();
 
         if (charText.length() == 0) {
-            bookModels.addAll(bookModels2);
+            bookModels.addAll(allBookModels);
         } else {
-            for (BookModel wp : bookModels2) {
+            for (BookModel wp : allBookModels) {
                 String data = "";
                 data = wp.getTitle().toLowerCase(Locale.getDefault());
                 data = (data).toLowerCase();
@@ -340,7 +340,7 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
                     SuggestionListAfterFilter.add(new CompareObject(wp, sub_pos, sub_occurance, sub_distance));
                 }
             }
-            Collections.sort(SuggestionListAfterFilter, CompareObject.myComparator2);
+            Collections.sort(SuggestionListAfterFilter, CompareObject.matchComparator);
             for (CompareObject str : SuggestionListAfterFilter) {
                 bookModels.add(str.getSongList());
             }
@@ -354,7 +354,7 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
          * A-Z lowercased in English. None of the subtractions can overflow because every value is
          * non-negative.
          */
-        public static Comparator<CompareObject> myComparator2 = new Comparator<CompareObject>() {
+        public static Comparator<CompareObject> matchComparator = new Comparator<CompareObject>() {
             @Override
             public int compare(CompareObject s1, CompareObject s2) {
                 String name1 = s1.getSongList().getTitle().toLowerCase(Locale.ENGLISH);
@@ -454,7 +454,7 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
     public void sortAlphabetically() {
         SuggestionListAfterFilter.clear();
         bookModels.clear();
-        bookModels.addAll(bookModels2);
+        bookModels.addAll(allBookModels);
 
         Collections.sort(bookModels, new Comparator<BookModel>() {
             @Override
@@ -472,20 +472,20 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
     public void sortDefaultPopularity() {
         SuggestionListAfterFilter.clear();
         bookModels.clear();
-        bookModels.addAll(bookModels2);
+        bookModels.addAll(allBookModels);
 
         notifyDataSetChanged();
     }
 
 
     public void AlertDialogToOut(String str, final BookModel bookModel) {
-        alertDialog2 = new AlertDialog.Builder(context);
+        alertDialog = new AlertDialog.Builder(context);
 
-        alertDialog2.setTitle("Download");
-        alertDialog2.setMessage(str);
+        alertDialog.setTitle("Download");
+        alertDialog.setMessage(str);
 
 
-        alertDialog2
+        alertDialog
                 .setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -508,12 +508,12 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
                             }
                         });
 
-        alertDialog2.setNegativeButton("Cancel",
+        alertDialog.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        alertDialog2.show();
+        alertDialog.show();
 
     }
 

@@ -249,8 +249,7 @@ public class BookListFragment extends Fragment implements SearchView.OnQueryText
 
                     JSONObject origData = new JSONObject(data);
                     JSONArray jsonBookArray =new JSONArray(origData.getString("bookModels"));
-                    String listOfCompressedData1 = origData.getString("chapterModels");
-                    JSONArray jsonChapterArray = new JSONArray(listOfCompressedData1);
+                    JSONArray jsonChapterArray = new JSONArray(origData.getString("chapterModels"));
 
                     // Arrays.asList returns a fixed-size list; it is only read and copied.
                     loadedBooks = Arrays.asList(gson.fromJson(jsonBookArray.toString(), BookModel[].class));
