@@ -34,8 +34,8 @@ public class AuthorFilterActivity extends AppCompatActivity implements SearchVie
     int stateID = 0;
 
     @Override
-    protected void onCreate(Bundle savedInstanceCity) {
-        super.onCreate(savedInstanceCity);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_author_filter);
 
 

@@ -69,7 +69,7 @@ public class DownloadedSongActivity extends AppCompatActivity {
 		downloadedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				AlertDialogUseUltraFeature(position);
+				AlertDialogSelectAction(position);
 				// Counted after the dialog opens, so the interstitial check below already sees
 				// this click.
 				App.countEpisodeClick++;
@@ -130,7 +130,7 @@ public class DownloadedSongActivity extends AppCompatActivity {
 
 
 
-	public void AlertDialogUseUltraFeature(int position)
+	public void AlertDialogSelectAction(int position)
 	{
 		// The item is captured now, so the dialog acts on this entry even if the list changes
 		// before a choice is made.

@@ -561,8 +561,8 @@ public class PlayListActivity extends AppCompatActivity implements PlaylistListe
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity_playlist, menu);
 
-        MenuItem actionDeleteBookmarks = menu.findItem(R.id.show_secure);
-        View actionView = actionDeleteBookmarks.getActionView();
+        MenuItem favouriteMenuItem = menu.findItem(R.id.show_secure);
+        View actionView = favouriteMenuItem.getActionView();
 
         final ImageButton favouriteButton = (ImageButton)actionView.findViewById(R.id.favouriteButton);
 

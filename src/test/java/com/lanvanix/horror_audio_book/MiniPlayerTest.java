@@ -113,7 +113,7 @@ public class MiniPlayerTest {
         TestSupport.rows(list, R.id.downFileNameTxt);
         StringBuilder marks = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
-            marks.append(i > 0 ? ", " : "[").append(((BookListAdapter.MovieItemHolder) list.getChildViewHolder(list.getChildAt(i))).getIsDownloading());
+            marks.append(i > 0 ? ", " : "[").append(((BookListAdapter.BookItemHolder) list.getChildViewHolder(list.getChildAt(i))).getIsDownloading());
         }
         return marks.append("]").toString();
     }

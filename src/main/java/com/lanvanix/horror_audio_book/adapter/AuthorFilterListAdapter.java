@@ -45,9 +45,9 @@ public class AuthorFilterListAdapter extends RecyclerView.Adapter<AuthorFilterLi
     AuthorFilterActivity authorFilterActivity;
     RequestManager glide;
 
-    public AuthorFilterListAdapter(Context context, List<String> authorItems, AuthorFilterActivity cityItemsFragment) {
+    public AuthorFilterListAdapter(Context context, List<String> authorItems, AuthorFilterActivity authorFilterActivity) {
         super();
-        this.authorFilterActivity = cityItemsFragment;
+        this.authorFilterActivity = authorFilterActivity;
         this.authorItems = authorItems;
         AuthorFilterListAdapter.allAuthorItems = new ArrayList<String>(authorItems);
         AuthorFilterListAdapter.authorItems3 = new ArrayList<String>(authorItems);
@@ -72,9 +72,9 @@ public class AuthorFilterListAdapter extends RecyclerView.Adapter<AuthorFilterLi
         // A non-empty list means the last filter call had a search term. An empty term leaves it
         // empty, so rows then show plain text.
         if (!SuggestionListAfterFilter.isEmpty()) {
-            String PakTitle = authorItems.get(position);
+            String authorName = authorItems.get(position);
 
-            final SpannableStringBuilder sb = new SpannableStringBuilder(PakTitle);
+            final SpannableStringBuilder sb = new SpannableStringBuilder(authorName);
             String searchTextView = "";
             if (AuthorFilterActivity.searchText.length() > 0) {
                 // Match the search text literally, as the filter does
@@ -85,18 +85,18 @@ public class AuthorFilterListAdapter extends RecyclerView.Adapter<AuthorFilterLi
             // UNICODE_CASE folds non-ASCII letters too, as filter's lowercasing does.
             Pattern p = Pattern.compile(searchTextView,
                     Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-            Matcher m = p.matcher(PakTitle);
+            Matcher m = p.matcher(authorName);
             while (m.find()) {
                 sb.setSpan(new ForegroundColorSpan(Color.rgb(173, 20, 58)),
                         m.start(), m.end(),
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
 
-            authorItemHolder.catagoryName.setText(sb);
+            authorItemHolder.nameTxt.setText(sb);
 
 
         } else {
-            authorItemHolder.catagoryName.setText(authorItems.get(position));
+            authorItemHolder.nameTxt.setText(authorItems.get(position));
         }
 
         authorItemHolder.arrowImageView.setVisibility(View.INVISIBLE);
@@ -230,8 +230,8 @@ public class AuthorFilterListAdapter extends RecyclerView.Adapter<AuthorFilterLi
             return authorItem;
         }
 
-        public void setSongList(String pakitem) {
-            this.authorItem = pakitem;
+        public void setSongList(String authorItem) {
+            this.authorItem = authorItem;
         }
 
         public int getSub_pos() {
@@ -284,7 +284,7 @@ public class AuthorFilterListAdapter extends RecyclerView.Adapter<AuthorFilterLi
         @Override
         public String toString() {
             return "CompareObject{" +
-                    "pakitem=" + authorItem +
+                    "authorItem=" + authorItem +
                     ", sub_pos=" + sub_pos +
                     ", sub_distance=" + sub_distance +
                     ", sub_occurance=" + sub_occurance +
@@ -296,7 +296,7 @@ public class AuthorFilterListAdapter extends RecyclerView.Adapter<AuthorFilterLi
     public class StringHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener {
 
-        TextView catagoryName;
+        TextView nameTxt;
         ImageView arrowImageView;
 
         View rowView;
@@ -307,7 +307,7 @@ public class AuthorFilterListAdapter extends RecyclerView.Adapter<AuthorFilterLi
             super(convertView);
             convertView.setOnClickListener(this);
             rowView = convertView.findViewById(R.id.rootView);
-            catagoryName = (TextView) convertView
+            nameTxt = (TextView) convertView
                     .findViewById(R.id.nameTxt);
             arrowImageView = (ImageView) convertView.findViewById(R.id.row_arrow);
             context = convertView.getContext();

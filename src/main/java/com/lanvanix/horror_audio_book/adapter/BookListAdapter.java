@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieItemHolder> {
+public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookItemHolder> {
 
     /**
      * The unfiltered source for filter and both sorts. It is static, so every instance shares it,
@@ -56,40 +56,40 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
     AlertDialog.Builder alertDialog;
     RequestManager glide;
 
-    public BookListAdapter(Context context, List<BookModel> radioItems, BookListFragment bookListFragment) {
+    public BookListAdapter(Context context, List<BookModel> bookItems, BookListFragment bookListFragment) {
         super();
         this.bookListFragment = bookListFragment;
-        this.bookModels = radioItems;
-        BookListAdapter.allBookModels = new ArrayList<BookModel>(radioItems);
-        BookListAdapter.bookModels3 = new ArrayList<BookModel>(radioItems);
+        this.bookModels = bookItems;
+        BookListAdapter.allBookModels = new ArrayList<BookModel>(bookItems);
+        BookListAdapter.bookModels3 = new ArrayList<BookModel>(bookItems);
         glide = Glide.with(context);
         this.context = context;
     }
 
     @Override
-    public MovieItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BookItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.one_page_book_item, viewGroup, false);
-        MovieItemHolder mh = new MovieItemHolder(v);
+        BookItemHolder mh = new BookItemHolder(v);
         return mh;
     }
 
     @Override
-    public void onBindViewHolder(MovieItemHolder radioItemHolder, final int position) {
+    public void onBindViewHolder(BookItemHolder bookItemHolder, final int position) {
 
 
         final BookModel temp = bookModels.get(position);
 
 
-        final int imageViewWidth = radioItemHolder.thumbnailImageView.getWidth();
+        final int imageViewWidth = bookItemHolder.thumbnailImageView.getWidth();
 
 
         // Rows are recycled, so the background and radioTypeTxt are reset before this row's state
         // is applied; the tapped book's row is highlighted again.
-        radioItemHolder.rowView.setBackgroundResource(0);
-        if (temp.getBookId() == playSongPositionID) radioItemHolder.rowView.setBackgroundColor(Color.parseColor("#ADADAD"));
-        radioItemHolder.radioTypeTxt.setVisibility(View.INVISIBLE);
-        radioItemHolder.cityStateTxt.setText(bookModels.get(position).getAuthor());
-        radioItemHolder.catagoryName.setText(bookModels.get(position).getTitle());
+        bookItemHolder.rowView.setBackgroundResource(0);
+        if (temp.getBookId() == playSongPositionID) bookItemHolder.rowView.setBackgroundColor(Color.parseColor("#ADADAD"));
+        bookItemHolder.radioTypeTxt.setVisibility(View.INVISIBLE);
+        bookItemHolder.authorTxt.setText(bookModels.get(position).getAuthor());
+        bookItemHolder.titleTxt.setText(bookModels.get(position).getTitle());
         String imageUrl = bookModels.get(position).getImageUrl();
 
 
@@ -99,19 +99,19 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
                 error(R.drawable.default_album_art).thumbnail(0.5f)
                 .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(radioItemHolder.thumbnailImageView);
+                .into(bookItemHolder.thumbnailImageView);
 
-        radioItemHolder.ratingBar.setRating(bookModels.get(position).getRating());
+        bookItemHolder.ratingBar.setRating(bookModels.get(position).getRating());
 
-        setPlayingSongBackground(position, radioItemHolder);
+        setPlayingSongBackground(position, bookItemHolder);
 
 
         // A non-empty list marks an active search. An empty term, sortAlphabetically and
         // sortDefaultPopularity all clear it, which turns highlighting off.
         if (!SuggestionListAfterFilter.isEmpty()) {
-            String PakTitle = bookModels.get(position).getTitle();
+            String title = bookModels.get(position).getTitle();
 
-            final SpannableStringBuilder sb = new SpannableStringBuilder(PakTitle);
+            final SpannableStringBuilder sb = new SpannableStringBuilder(title);
             String searchTextView = "";
             if (BookListFragment.searchText.length() > 0) {
                 // Match the search text literally, as the filter does
@@ -123,18 +123,18 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
             // locale. A non-ASCII match can therefore appear in the list without being coloured.
             Pattern p = Pattern.compile(searchTextView,
                     Pattern.CASE_INSENSITIVE);
-            Matcher m = p.matcher(PakTitle);
+            Matcher m = p.matcher(title);
             while (m.find()) {
                 sb.setSpan(new ForegroundColorSpan(Color.rgb(173, 20, 58)),
                         m.start(), m.end(),
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
 
-            radioItemHolder.catagoryName.setText(sb);
+            bookItemHolder.titleTxt.setText(sb);
 
 
         } else {
-            radioItemHolder.catagoryName.setText(bookModels.get(position).getTitle());
+            bookItemHolder.titleTxt.setText(bookModels.get(position).getTitle());
         }
     }
 
@@ -143,33 +143,33 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
         return (null != bookModels ? bookModels.size() : 0);
     }
 
-    public void setPlayingSongBackground(int position, MovieItemHolder radioItemHolder) {
+    public void setPlayingSongBackground(int position, BookItemHolder bookItemHolder) {
 
         // The equalizer runs only when this row's book ID matches the playlist manager's current
         // item and playback is not STOPPED. playSongPositionID is not consulted here.
         if (App.getBookPlaylistManager().getCurrentItem() != null && bookModels.get(position).getBookId() == App.getBookPlaylistManager().getCurrentItem().getBookId()
                 && App.getBookPlaylistManager().getCurrentPlaybackState() != PlaylistServiceCore.PlaybackState.STOPPED) {
-            radioItemHolder.setIsDownloading(true);
-            radioItemHolder.equalizerView.animateBars();
+            bookItemHolder.setIsDownloading(true);
+            bookItemHolder.equalizerView.animateBars();
         } else {
-            radioItemHolder.setIsDownloading(false);
-            radioItemHolder.equalizerView.stopBars();
+            bookItemHolder.setIsDownloading(false);
+            bookItemHolder.equalizerView.stopBars();
         }
 
     }
 
 
-    public void setSongList(List<BookModel> radioItems) {
+    public void setSongList(List<BookModel> bookItems) {
         // The lists are cleared and refilled in place, so bookModels stays the list object the
-        // constructor received and the caller sees the change. radioItems must not be that same
+        // constructor received and the caller sees the change. bookItems must not be that same
         // list, or clear() empties it before addAll. No notify is sent.
         this.bookModels.clear();
         this.allBookModels.clear();
         this.bookModels3.clear();
 
-        this.bookModels.addAll(radioItems);
-        this.allBookModels.addAll(radioItems);
-        this.bookModels3.addAll(radioItems);
+        this.bookModels.addAll(bookItems);
+        this.allBookModels.addAll(bookItems);
+        this.bookModels3.addAll(bookItems);
     }
 
     public void filter(String charText) {
@@ -290,11 +290,11 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
         alertDialog.show();
     }
 
-    public class MovieItemHolder extends RecyclerView.ViewHolder implements
+    public class BookItemHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener {
 
-        TextView catagoryName;
-        TextView cityStateTxt;
+        TextView titleTxt;
+        TextView authorTxt;
         TextView radioTypeTxt;
         ImageView thumbnailImageView;
         RatingBar ratingBar;
@@ -312,13 +312,13 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
             return isDownloading;
         }
 
-        public MovieItemHolder(View convertView) {
+        public BookItemHolder(View convertView) {
             super(convertView);
             convertView.setOnClickListener(this);
             rowView = convertView.findViewById(R.id.rootView);
-            catagoryName = (TextView) convertView
+            titleTxt = (TextView) convertView
                     .findViewById(R.id.downFileNameTxt);
-            cityStateTxt = (TextView) convertView
+            authorTxt = (TextView) convertView
                     .findViewById(R.id.cityAndStateText);
             radioTypeTxt = (TextView) convertView
                     .findViewById(R.id.radioTypeTxt);
@@ -397,12 +397,12 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
 
     public static class CompareObject {
 
-        private BookModel radioItem;
+        private BookModel bookItem;
         private int sub_pos, sub_distance;
         private ArrayList<Integer> sub_occurance;
 
-        public CompareObject(BookModel pakitem, int sub_pos, ArrayList<Integer> sub_occurance, int sub_distance) {
-            this.radioItem = pakitem;
+        public CompareObject(BookModel bookItem, int sub_pos, ArrayList<Integer> sub_occurance, int sub_distance) {
+            this.bookItem = bookItem;
             this.sub_pos = sub_pos;
             this.sub_occurance = sub_occurance;
             this.sub_distance = sub_distance;
@@ -427,11 +427,11 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
         }
 
         public BookModel getSongList() {
-            return radioItem;
+            return bookItem;
         }
 
-        public void setSongList(BookModel pakitem) {
-            this.radioItem = pakitem;
+        public void setSongList(BookModel bookItem) {
+            this.bookItem = bookItem;
         }
 
         public int getSub_pos() {
@@ -482,7 +482,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.MovieI
         @Override
         public String toString() {
             return "CompareObject{" +
-                    "pakitem=" + radioItem +
+                    "bookItem=" + bookItem +
                     ", sub_pos=" + sub_pos +
                     ", sub_distance=" + sub_distance +
                     ", sub_occurance=" + sub_occurance +

@@ -58,8 +58,8 @@ public class DownloadedIListAdapter extends BaseAdapter {
 					Context.LAYOUT_INFLATER_SERVICE);
 			convertView = mInflater.inflate(R.layout.downloaded_item, null);
 		}
-		TextView catagoryName = (TextView) convertView.findViewById(R.id.downFileNameTxt);
-		catagoryName.setText(downloadedItems.get(position).getFileName());
+		TextView fileNameTxt = (TextView) convertView.findViewById(R.id.downFileNameTxt);
+		fileNameTxt.setText(downloadedItems.get(position).getFileName());
 		
 
 

@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
  * bookModels is the displayed list. It is the caller's list, which filter and the sort methods
  * clear and refill in place. allBookModels holds the full set they rebuild from.
  */
-public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.MovieItemHolder> {
+public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.BookItemHolder> {
     private List<BookModel> bookModels = null;
     static ArrayList<BookModel> bookModels3 = new ArrayList<>();
     private Context context;
@@ -58,43 +58,43 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
     RequestManager glide;
 
 
-    public FavBookListAdapter(Context context, List<BookModel> radioItems, FavBookListFragment favBookListFragment) {
+    public FavBookListAdapter(Context context, List<BookModel> bookItems, FavBookListFragment favBookListFragment) {
         this.favBookListFragment = favBookListFragment;
-        this.bookModels = radioItems;
+        this.bookModels = bookItems;
         // allBookModels and bookModels3 are static, so they are shared by every instance. The most
         // recently constructed adapter replaces them for all instances.
-        this.allBookModels = new ArrayList<BookModel>(radioItems);
-        this.bookModels3 = new ArrayList<BookModel>(radioItems);
+        this.allBookModels = new ArrayList<BookModel>(bookItems);
+        this.bookModels3 = new ArrayList<BookModel>(bookItems);
         glide = Glide.with(context);
         this.context = context;
     }
 
     @Override
-    public MovieItemHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public BookItemHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.one_page_book_item, viewGroup, false);
 
-        MovieItemHolder mh = new MovieItemHolder(v);
+        BookItemHolder mh = new BookItemHolder(v);
         return mh;
     }
 
     @Override
-    public void onBindViewHolder(MovieItemHolder radioItemHolder, int i) {
+    public void onBindViewHolder(BookItemHolder bookItemHolder, int i) {
 
         final BookModel model = bookModels.get(i);
 
-        int imageWidth = radioItemHolder.thumbnailImageView.getWidth();
+        int imageWidth = bookItemHolder.thumbnailImageView.getWidth();
 
         // Holders are recycled, so any background or visibility left from an earlier bind is reset
         // here; the tapped book's row is highlighted again.
-        radioItemHolder.rowView.setBackgroundResource(0);
-        if (model.getBookId() == playSongPositionID) radioItemHolder.rowView.setBackgroundColor(Color.parseColor("#ADADAD"));
-        radioItemHolder.radioTypeTxt.setVisibility(View.INVISIBLE);
+        bookItemHolder.rowView.setBackgroundResource(0);
+        if (model.getBookId() == playSongPositionID) bookItemHolder.rowView.setBackgroundColor(Color.parseColor("#ADADAD"));
+        bookItemHolder.radioTypeTxt.setVisibility(View.INVISIBLE);
 
 
-        radioItemHolder.cityStateTxt.setText(bookModels.get(i).getAuthor());
+        bookItemHolder.authorTxt.setText(bookModels.get(i).getAuthor());
 
-        radioItemHolder.catagoryName.setText(bookModels.get(i).getTitle());
+        bookItemHolder.titleTxt.setText(bookModels.get(i).getTitle());
 
         String imageUrl = bookModels.get(i).getImageUrl();
 
@@ -106,19 +106,19 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
                 thumbnail(0.5f)
                 .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(radioItemHolder.thumbnailImageView);
+                .into(bookItemHolder.thumbnailImageView);
 
-        radioItemHolder.ratingBar.setRating(bookModels.get(i).getRating());
+        bookItemHolder.ratingBar.setRating(bookModels.get(i).getRating());
 
-        setPlayingSongBackground(i, radioItemHolder);
+        setPlayingSongBackground(i, bookItemHolder);
 
         // SuggestionListAfterFilter is non-empty only after a non-empty filter found matches. The
         // sort methods and an empty filter clear it, which turns highlighting off.
         if (!SuggestionListAfterFilter.isEmpty()) {
 
 
-            String PakTitle = bookModels.get(i).getTitle();
-            SpannableStringBuilder sb = new SpannableStringBuilder(PakTitle);
+            String title = bookModels.get(i).getTitle();
+            SpannableStringBuilder sb = new SpannableStringBuilder(title);
 
             // the search text is matched literally, not as a regular expression
             String searchTextView = "";
@@ -127,7 +127,7 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
             }
             Pattern p = Pattern.compile(searchTextView, Pattern.CASE_INSENSITIVE);
 
-            Matcher m = p.matcher(PakTitle);
+            Matcher m = p.matcher(title);
             while (m.find()) {
                 // Every case-insensitive occurrence of the search text in the title gets its own
                 // colour span.
@@ -137,9 +137,9 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
             }
 
 // customize text
-            radioItemHolder.catagoryName.setText(sb);
+            bookItemHolder.titleTxt.setText(sb);
         } else {
-            radioItemHolder.catagoryName.setText(bookModels.get(i).getTitle());
+            bookItemHolder.titleTxt.setText(bookModels.get(i).getTitle());
         }
     }
 
@@ -148,9 +148,9 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
         return (bookModels != null) ? bookModels.size() : 0;
     }
 
-    public class MovieItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class BookItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        TextView catagoryName, radioTypeTxt, cityStateTxt;
+        TextView titleTxt, radioTypeTxt, authorTxt;
         View rowView;
         ImageView thumbnailImageView, imageClick;
         public EqualizerView equalizerView;
@@ -166,12 +166,12 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
             return this.isDownloading;
         }
 
-        public MovieItemHolder(View convertView) {
+        public BookItemHolder(View convertView) {
             super(convertView);
             convertView.setOnClickListener(this);
             rowView = convertView.findViewById(R.id.rootView);
-            catagoryName = (TextView) convertView.findViewById(R.id.downFileNameTxt);
-            cityStateTxt = (TextView) convertView.findViewById(R.id.cityAndStateText);
+            titleTxt = (TextView) convertView.findViewById(R.id.downFileNameTxt);
+            authorTxt = (TextView) convertView.findViewById(R.id.cityAndStateText);
             radioTypeTxt = (TextView) convertView.findViewById(R.id.radioTypeTxt);
             thumbnailImageView = (ImageView) convertView.findViewById(R.id.imageView2);
             imageClick = (ImageView) convertView.findViewById(R.id.row_click_imageView1);
@@ -256,18 +256,18 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
      * A row animates only when its book id equals the current playlist item's id and playback is
      * not STOPPED. The null check comes first because there may be no current item.
      */
-    public void setPlayingSongBackground(int position, MovieItemHolder radioItemHolder) {
+    public void setPlayingSongBackground(int position, BookItemHolder bookItemHolder) {
         if (App.getBookPlaylistManager().getCurrentItem() != null &&
                 bookModels.get(position).getBookId() == App.getBookPlaylistManager().getCurrentItem().getBookId() &&
                 App.getBookPlaylistManager().getCurrentPlaybackState() != PlaylistServiceCore.PlaybackState.STOPPED) {
-            radioItemHolder.setIsDownloading(true);
+            bookItemHolder.setIsDownloading(true);
 
-            radioItemHolder.equalizerView.animateBars();
+            bookItemHolder.equalizerView.animateBars();
 
         } else {
 
-            radioItemHolder.setIsDownloading(false);
-            radioItemHolder.equalizerView.stopBars();
+            bookItemHolder.setIsDownloading(false);
+            bookItemHolder.equalizerView.stopBars();
 
         }
     }
@@ -383,7 +383,7 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
             }
         };
 
-        private BookModel radioItem;
+        private BookModel bookItem;
         private int sub_pos, sub_distance;
 
 
@@ -394,9 +394,9 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
          * Holds a matched book plus its first match index, all match indexes and the gap to the
          * second match.
          */
-        public CompareObject(BookModel radioItem, int sub_pos, ArrayList<Integer> sub_occurance,
+        public CompareObject(BookModel bookItem, int sub_pos, ArrayList<Integer> sub_occurance,
                              int sub_distance) {
-            this.radioItem = radioItem;
+            this.bookItem = bookItem;
             this.sub_pos = sub_pos;
             this.sub_occurance = sub_occurance;
             this.sub_distance = sub_distance;
@@ -419,11 +419,11 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
         }
 
         public BookModel getSongList() {
-            return radioItem;
+            return bookItem;
         }
 
-        public void setSongList(BookModel pakitem) {
-            this.radioItem = pakitem;
+        public void setSongList(BookModel bookItem) {
+            this.bookItem = bookItem;
         }
 
         public int getSub_pos() {
@@ -438,7 +438,7 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
         @Override
         public String toString() {
             return "CompareObject{" +
-                    "pakitem=" + radioItem +
+                    "bookItem=" + bookItem +
                     ", sub_pos=" + sub_pos +
                     ", sub_distance=" + sub_distance +
                     ", sub_occurance=" + sub_occurance +
