@@ -362,7 +362,7 @@ public class AudioPlayerActivity2 extends Activity
         // An interstitial is requested after any download click, more than one episode change, or
         // more than three 5-second seeks. A new ad object and request are made on every qualifying
         // call.
-        if (App.countDownloadClick > 0 || App.countEpisodeClick > 1 || App.countPlayPuaseForWordClick > 3) {
+        if (App.countDownloadClick > App.MAX_DOWNLOAD_CLICK || App.countEpisodeClick > App.MAX_EPISODE_CLICK || App.countPlayPuaseForWordClick > App.MAX_PLAY_PAUSE_CLICK) {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             final InterstitialAd interstitial = new InterstitialAd(this);

@@ -46,7 +46,7 @@ public class AuthorFilterActivity extends AppCompatActivity implements SearchVie
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        headerItemView = (View) findViewById(R.id.headerView);
+        headerItemView = findViewById(R.id.headerView);
 
         recyclerView = (RecyclerView) findViewById(R.id.lvExp);
         recyclerView.setHasFixedSize(true);

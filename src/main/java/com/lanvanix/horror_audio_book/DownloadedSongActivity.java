@@ -91,7 +91,7 @@ public class DownloadedSongActivity extends AppCompatActivity {
 	{
 		// An ad is requested only after at least one download, two episode clicks or four
 		// play/pause clicks since the last shown ad.
-		if(App.countDownloadClick > 0 ||  App.countEpisodeClick > 1 ||  App.countPlayPuaseForWordClick>3 ) {
+		if(App.countDownloadClick > App.MAX_DOWNLOAD_CLICK ||  App.countEpisodeClick > App.MAX_EPISODE_CLICK ||  App.countPlayPuaseForWordClick>App.MAX_PLAY_PAUSE_CLICK ) {
 			final InterstitialAd interstitial = new InterstitialAd(this);
 			interstitial.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
 			interstitial.setAdListener(new AdListener() {
@@ -208,8 +208,7 @@ public class DownloadedSongActivity extends AppCompatActivity {
 
 	private void ReadSDCard()
 	{
-		File
-				f = new File(Environment.getExternalStorageDirectory(), "Horror-Audio-Books");
+		File f = new File(Environment.getExternalStorageDirectory(), "Horror-Audio-Books");
 		if (!f.exists())
 			f.mkdir();
 		File[] files = f.listFiles();
@@ -240,7 +239,7 @@ public class DownloadedSongActivity extends AppCompatActivity {
 
 
 	public void setTime(long time){
-		SharedPreferences pref = getSharedPreferences("ad_time_horror_audio_books", 0);
+		SharedPreferences pref = getSharedPreferences("ad_time_horror_audio_books", MODE_PRIVATE);
 
 		// We need an Editor object to make preference changes.
 		SharedPreferences.Editor editor = pref.edit();
@@ -249,10 +248,8 @@ public class DownloadedSongActivity extends AppCompatActivity {
 	}
 
 	public long getSetedTime(){
-		SharedPreferences settings = getSharedPreferences("ad_time_horror_audio_books", 0);
+		SharedPreferences settings = getSharedPreferences("ad_time_horror_audio_books", MODE_PRIVATE);
 		// Returns 0 when no time has been stored yet.
-		long lastSetTime = settings.getLong("time", 0);
-
-		return lastSetTime;
+		return settings.getLong("time", 0);
 	}
 }

@@ -182,8 +182,7 @@ public class PlayListActivity extends AppCompatActivity implements PlaylistListe
 
         mViewPager.getPagerTitleStrip().setViewPager(mViewPager.getViewPager());
         final View logo = findViewById(R.id.logo_white);
-        TextView text=(TextView)logo;
-        text.setText(CustomDB.getBook(this).getTitle());
+        ((TextView) logo).setText(CustomDB.getBook(this).getTitle());
         if (logo != null)
             logo.setOnClickListener(
                     new View.OnClickListener() {
@@ -212,7 +211,7 @@ public class PlayListActivity extends AppCompatActivity implements PlaylistListe
         // An interstitial is requested after at least one download click, two episode skips or
         // four play/pause clicks. Each click below re-checks this, so a failed load just lets the
         // next click try again.
-        if(App.countDownloadClick>0 || App.countEpisodeClick>1 || App.countPlayPuaseForWordClick>3) {
+        if(App.countDownloadClick>App.MAX_DOWNLOAD_CLICK || App.countEpisodeClick>App.MAX_EPISODE_CLICK || App.countPlayPuaseForWordClick>App.MAX_PLAY_PAUSE_CLICK) {
             final AdRequest adRequest = new AdRequest.Builder().build();
             final InterstitialAd interstitial = new InterstitialAd(PlayListActivity.this);
             interstitial.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -279,7 +278,7 @@ public class PlayListActivity extends AppCompatActivity implements PlaylistListe
         // event that carries a real duration then resizes the seek bar for the new chapter.
         shouldSetDuration = true;
 
-        if (this != null && currentItem != null && currentItem.getTitle() != null && playingSong != null) {
+        if (currentItem != null && currentItem.getTitle() != null && playingSong != null) {
             playingSong.setText(currentItem.getTitle() + " - " + currentItem.getBookName());
             // Next and previous follow the playlist bounds reported with the item.
             btnNext.setEnabled(hasNext);

@@ -203,12 +203,10 @@ public class FavBookListAdapter extends RecyclerView.Adapter<FavBookListAdapter.
                                     switch (item.getItemId()) {
                                         case R.id.downloadB:
 
-                                            String str="Download episode to listen Offline?";
-
                                             // The position is read when the menu item is clicked,
                                             // so the book matches the row even after filtering has
                                             // reordered the list.
-                                            AlertDialogToOut(str, bookModels.get(getPosition()));
+                                            AlertDialogToOut("Download episode to listen Offline?", bookModels.get(getPosition()));
 
                                             break;
 

@@ -39,8 +39,7 @@ public class Controls {
      * unchanged, but the toast still shows.
      */
     public static void nextControl(Context context) {
-        boolean music_service_is_running;
-        music_service_is_running = UtilFunctions.isServiceRunning(MusicService.class.getName(), context);
+        boolean music_service_is_running = UtilFunctions.isServiceRunning(MusicService.class.getName(), context);
         if(music_service_is_running) {
             List<SongList> songLists = CustomDB.getSongList(context);
             if(songLists.size() > 0) {
@@ -50,7 +49,6 @@ public class Controls {
                 else {
                     App.SONG_NUMBER = songLists.size() - 1;
                 }
-                SongList songList = songLists.get(App.SONG_NUMBER);
                 MusicService.getInstance().restartMusic();
             }
             Toast.makeText(context, "next", Toast.LENGTH_SHORT).show();
@@ -62,8 +60,7 @@ public class Controls {
      * Nothing happens unless the service is running.
      */
     public static void previousControl(Context context) {
-        boolean music_service_is_running;
-        music_service_is_running = UtilFunctions.isServiceRunning(MusicService.class.getName(), context);
+        boolean music_service_is_running = UtilFunctions.isServiceRunning(MusicService.class.getName(), context);
 
         if(music_service_is_running) {
             List<SongList> songLists = CustomDB.getSongList(context);
@@ -74,7 +71,6 @@ public class Controls {
                 else {
                     App.SONG_NUMBER = 0;
                 }
-                SongList songList = songLists.get(App.SONG_NUMBER);
                 MusicService.getInstance().restartMusic();
             }
             Toast.makeText(context, "Prev", Toast.LENGTH_SHORT).show();
@@ -83,8 +79,7 @@ public class Controls {
     }
 
     public void playMusic(Context context) {
-        boolean music_service_is_running;
-        music_service_is_running = UtilFunctions.isServiceRunning(MusicService.class.getName(), context);
+        boolean music_service_is_running = UtilFunctions.isServiceRunning(MusicService.class.getName(), context);
         List<SongList> songLists = CustomDB.getSongList(context);
 
         // SONG_NUMBER must be a valid index into the stored list; an empty list throws here.

@@ -331,7 +331,7 @@ public class BookListFragment extends Fragment implements SearchView.OnQueryText
         // first click gives a count of 1 and no ad, the second gives 2 and an ad. The counters
         // reset only when an ad is actually shown, so after a failed load the next click tries
         // again.
-        if (App.countDownloadClick>0 || App.countEpisodeClick>1) {
+        if (App.countDownloadClick>App.MAX_DOWNLOAD_CLICK || App.countEpisodeClick>App.MAX_EPISODE_CLICK) {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
 

@@ -87,7 +87,7 @@ public class FavBookListFragment extends Fragment implements SearchView.OnQueryT
 
     public void showInterstitialAds() {
         // As in BookListFragment: tried after a download click or from the second book click on.
-        if (App.countDownloadClick > 0 || App.countEpisodeClick > 1) {
+        if (App.countDownloadClick > App.MAX_DOWNLOAD_CLICK || App.countEpisodeClick > App.MAX_EPISODE_CLICK) {
             final InterstitialAd interstitial = new InterstitialAd(getActivity());
             interstitial.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
             interstitial.setAdListener(new AdListener() {

@@ -132,7 +132,7 @@ public class CustomDB {
      */
     public static boolean putStringValueFromSharedPreference(String key, String value, Context context) {
         if (context != null) {
-            SharedPreferences pref = context.getSharedPreferences(PlayerConstants.MY_PREFS_NAME, 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences(PlayerConstants.MY_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(key, value);
             editor.commit();
@@ -146,9 +146,8 @@ public class CustomDB {
      * absent.
      */
     public static String getStringValueFromSharedPreference(String key, Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PlayerConstants.MY_PREFS_NAME, 0);
-        String restoredText = prefs.getString(key, null);
-        return restoredText;
+        SharedPreferences prefs = context.getSharedPreferences(PlayerConstants.MY_PREFS_NAME, Context.MODE_PRIVATE);
+        return prefs.getString(key, null);
     }
 
     /**
@@ -156,7 +155,7 @@ public class CustomDB {
      * later reads already miss the key.
      */
     public static void removeStringValueFromSharedPreference(String key, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PlayerConstants.MY_PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences(PlayerConstants.MY_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove(key);
         editor.apply();
