@@ -460,8 +460,7 @@ public class PlayListActivity extends AppCompatActivity implements PlaylistListe
     }
 
     /**
-     * Static so it can be called without an instance. It acts on the views stored by the most
-     * recent init(), and the null check covers calls made before any init().
+     * Acts on the views found by init(); the null check covers a call made before init().
      */
     public void hideMiniPlayerLayout() {
         if (linearLayoutPlayingSong != null && linearLayoutPlayingSong.getVisibility() == View.VISIBLE) {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-8: the book screen (header, CONTENT, DESCRIPTION) and the favourite heart and list. */
+/** The book screen (header, CONTENT, DESCRIPTION) and the favourite heart and list. */
 @RunWith(RobolectricTestRunner.class)
 public class BookScreenTest {
     private ContentServer server;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a tapped chapter plays in the book screen's mini player; the book list marks its book. */
+/** A tapped chapter plays in the book screen's mini player; the book list marks its book. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniPlayerTest {
 

@@ -391,7 +391,6 @@ public class BookListFragment extends Fragment implements SearchView.OnQueryText
                 new MenuItemCompat.OnActionExpandListener() {
                     @Override
                     public boolean onMenuItemActionExpand(MenuItem item) {
-                        // Returning true lets the action view expand.
                         return true;  // Return true to expand action view
                     }
 
